@@ -1,23 +1,18 @@
-// Stand-in for the StartApp SDK: what a native ad request asks for.
+// Stand-in for the StartApp SDK: what a native ad request asks for; with no ad network here, the
+// answer is the same whatever is asked.
 package com.startapp.sdk.ads.nativead;
 
 public class NativeAdPreferences {
-    private int adsNumber;
-    private boolean autoBitmapDownload;
-    private int primaryImageSize;
 
     public NativeAdPreferences setAdsNumber(int adsNumber) {
-        this.adsNumber = adsNumber;
         return this;
     }
 
     public NativeAdPreferences setAutoBitmapDownload(boolean autoBitmapDownload) {
-        this.autoBitmapDownload = autoBitmapDownload;
         return this;
     }
 
     public NativeAdPreferences setPrimaryImageSize(int primaryImageSize) {
-        this.primaryImageSize = primaryImageSize;
         return this;
     }
 }
