@@ -81,6 +81,10 @@ public class VehicleSoundsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     private static GridView grid(android.app.Activity activity) {
         return activity.findViewById(R.id.gv_vehicles);
     }
@@ -198,7 +202,7 @@ public class VehicleSoundsTest {
         assertEquals(View.INVISIBLE, visibility(vehicles, R.id.gv_vehicles));
         assertEquals(View.VISIBLE, visibility(vehicles, R.id.pb_loading));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        idleFor(10);
         assertTrue(player(vehicles).isPlaying());
         assertEquals(View.VISIBLE, visibility(vehicles, R.id.cv_vehicle));
         assertEquals("Ladder Truck", ((TextView) vehicles.findViewById(R.id.expanded_text)).getText().toString());
@@ -209,7 +213,7 @@ public class VehicleSoundsTest {
         }
         assertNotNull(picture.getDrawable());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertFalse(player(vehicles).isPlaying());
         assertEquals(View.INVISIBLE, visibility(vehicles, R.id.cv_vehicle));
         assertEquals(View.VISIBLE, visibility(vehicles, R.id.gv_vehicles));
@@ -240,7 +244,7 @@ public class VehicleSoundsTest {
         tap(vehicles, "ladder_truck");
         assertTrue(logged("StartAppAd", "loadAd -> onFailedToReceiveAd"));
         assertTrue(logged("StartAppAd", "showAd -> adNotDisplayed"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        idleFor(10);
         assertTrue(player(vehicles).isPlaying());
         assertEquals("Ladder Truck", ((TextView) vehicles.findViewById(R.id.expanded_text)).getText().toString());
     }
@@ -250,7 +254,7 @@ public class VehicleSoundsTest {
         VehiclesActivity vehicles = startVehicles("fire_truck").get();
         for (boolean byTap : new boolean[] {true, false}) {
             tap(vehicles, "pumper");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            idleFor(10);
             assertTrue(player(vehicles).isPlaying());
 
             if (byTap) {
@@ -275,7 +279,7 @@ public class VehicleSoundsTest {
 
         controller = startVehicles("fire_truck");
         tap(controller.get(), "pumper");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        idleFor(10);
         controller.pause();
         assertFalse(player(controller.get()).isPlaying());
         controller.stop().destroy();
