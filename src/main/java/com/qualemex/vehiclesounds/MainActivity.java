@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         if (getString(R.string.is_testing).equalsIgnoreCase("true")){
-            StartAppSDK.setTestAdsEnabled(false);
+            StartAppSDK.setTestAdsEnabled(true);
         }
 
         NativeAdPreferences nativeAdPreferences = new NativeAdPreferences()
@@ -197,10 +197,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
-                        // A failed listing is only printed, and the grid keeps its previous
-                        // contents.
+                        // A failed listing is shown in a toast and printed, and the grid keeps
+                        // its previous contents.
                         @Override
                         public void onFailure(Exception e) {
+                            CommonStuff.showToast(MainActivity.this, "onFailure in MainActivity-Init\n" + e.getMessage());
                             System.out.println("\n\nonFailure : " + e.getMessage());
                             e.printStackTrace();
                         }

@@ -70,7 +70,7 @@ public class VehiclesActivity extends AppCompatActivity {
         Log.d("Vehicles-onCreate", "Inside onCreate");
 
         if (getString(R.string.is_testing).equalsIgnoreCase("true")){
-            StartAppSDK.setTestAdsEnabled(false);
+            StartAppSDK.setTestAdsEnabled(true);
         }
 
         // init runs here and on refresh, not in onResume, so the type is read once per activity
@@ -145,8 +145,11 @@ public class VehiclesActivity extends AppCompatActivity {
             expandedImageView = (ImageView) findViewById(R.id.expanded_image);
             expandedTextView = (TextView) findViewById(R.id.expanded_text);
 
-            // The player must exist before any tap handler, onPause or onDestroy touches it.
-            mp = new MediaPlayer();
+            // The player must exist before any tap handler, onPause or onDestroy touches it. A
+            // refresh keeps the same player; playSound resets it before each sound.
+            if (mp == null) {
+                mp = new MediaPlayer();
+            }
 
             gv_vehicles = (GridView) findViewById(R.id.gv_vehicles);
             Constants.imageMap = new ArrayMap<String, String>();
@@ -192,19 +195,25 @@ public class VehiclesActivity extends AppCompatActivity {
                                         gv_vehicles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                                                Log.d("VehicleClicked", "Position Of Image Clicked : " + position);
-                                                Log.d("VehicleClicked", "Image Name : " + Constants.imageMap.keyAt(position));
+                                                try {
+                                                    Log.d("VehicleClicked", "Position Of Image Clicked : " + position);
+                                                    Log.d("VehicleClicked", "Image Name : " + Constants.imageMap.keyAt(position));
 
-                                                clickCounter++;
-                                                Log.d("VehicleClicked", "clickCounter : " + clickCounter);
+                                                    clickCounter++;
+                                                    Log.d("VehicleClicked", "clickCounter : " + clickCounter);
 
-                                                // Every fifth tap (5, 10, 15...) goes to the ad. The
-                                                // sound for that tap plays once the ad is hidden or
-                                                // fails to show.
-                                                if(clickCounter % 5 == 0){
-                                                    showStartAppInterstitialAd(position);
-                                                } else {
-                                                    playSound(position);
+                                                    // Every fifth tap (5, 10, 15...) goes to the ad. The
+                                                    // sound for that tap plays once the ad is hidden or
+                                                    // fails to show.
+                                                    if(clickCounter % 5 == 0){
+                                                        showStartAppInterstitialAd(position);
+                                                    } else {
+                                                        playSound(position);
+                                                    }
+                                                } catch (Exception e) {
+                                                    CommonStuff.showToast(getApplicationContext(), "Something went wrong...!!!\n\nPlease refresh and try again...");
+                                                    Log.e("VehicleClicked", "Something went wrong");
+                                                    e.printStackTrace();
                                                 }
                                             }
                                         });
@@ -249,6 +258,7 @@ public class VehiclesActivity extends AppCompatActivity {
         if (mp.isPlaying()) {
             mp.stop();
         }
+        mp.release();
         super.onDestroy();
     }
 
@@ -385,9 +395,13 @@ public class VehiclesActivity extends AppCompatActivity {
             } catch (IllegalStateException e) {
                 CommonStuff.showToast(getApplicationContext(), "Error in Vehicles-playSound-mp\n" + e.getMessage());
                 e.printStackTrace();
+                gv_vehicles.setVisibility(View.VISIBLE);
+                pb_loading.setVisibility(View.INVISIBLE);
             } catch (IOException e) {
                 CommonStuff.showToast(getApplicationContext(), "Error in Vehicles-playSound-mp\n" + e.getMessage());
                 e.printStackTrace();
+                gv_vehicles.setVisibility(View.VISIBLE);
+                pb_loading.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             CommonStuff.showToast(getApplicationContext(), "Error in Vehicles-playSound\n" + e.getMessage());

@@ -310,5 +310,10 @@ public class VehicleSoundsTest {
             tap(vehicles, "pumper");
         }
         assertFalse(logged("StartAppAd", "loadAd -> onFailedToReceiveAd"));
+
+        // A tap on the old grid before the new pictures arrive: a toast, no crash.
+        shadowOf(vehicles).clickMenuItem(R.id.refresh_vehicles);
+        grid(vehicles).performItemClick(null, 0, 0);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Something went wrong"));
     }
 }
