@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
 
             sharedpreferences = getSharedPreferences("shared_prefs", MODE_PRIVATE);
 
-            gv_vehicles = (GridView) findViewById(R.id.gv_vehicles);
+            gv_vehicles = findViewById(R.id.gv_vehicles);
             // A fresh map each time, so types removed from Storage drop out after a refresh.
             imageMap = new ArrayMap<String, String>();
 

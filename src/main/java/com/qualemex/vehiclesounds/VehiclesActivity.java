@@ -139,11 +139,11 @@ public class VehiclesActivity extends AppCompatActivity {
 
             Log.d("Vehicles-Init", "selectedVehicleType : " + Constants.selectedVehicleType);
 
-            pb_loading = (ProgressBar) findViewById(R.id.pb_loading);
+            pb_loading = findViewById(R.id.pb_loading);
 
-            cv_vehicle = (CardView) findViewById(R.id.cv_vehicle);
-            expandedImageView = (ImageView) findViewById(R.id.expanded_image);
-            expandedTextView = (TextView) findViewById(R.id.expanded_text);
+            cv_vehicle = findViewById(R.id.cv_vehicle);
+            expandedImageView = findViewById(R.id.expanded_image);
+            expandedTextView = findViewById(R.id.expanded_text);
 
             // The player must exist before any tap handler, onPause or onDestroy touches it. A
             // refresh keeps the same player; playSound resets it before each sound.
@@ -151,7 +151,7 @@ public class VehiclesActivity extends AppCompatActivity {
                 mp = new MediaPlayer();
             }
 
-            gv_vehicles = (GridView) findViewById(R.id.gv_vehicles);
+            gv_vehicles = findViewById(R.id.gv_vehicles);
             Constants.imageMap = new ArrayMap<String, String>();
             // Both maps are shared through Constants. Replacing them here drops entries from a
             // previous type or refresh.
@@ -313,7 +313,7 @@ public class VehiclesActivity extends AppCompatActivity {
                                             public void onSuccess(Uri uri) {
                                                 Log.d("Vehicles-getSounds", "uri : " + uri);
                                                 Constants.soundMap.put(file.getName().replace(".mp3", ""), uri.toString());
-                                                Log.d("Vehicles-getSounds", "soundMap.size() : " + String.valueOf(Constants.soundMap.size()));
+                                                Log.d("Vehicles-getSounds", "soundMap.size() : " + Constants.soundMap.size());
                                                 Log.d("Vehicles-getSounds", "soundMap : " + Constants.soundMap);
                                             }
                                         }).addOnSuccessListener(new OnSuccessListener<Uri>() {
