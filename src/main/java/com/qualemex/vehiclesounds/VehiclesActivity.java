@@ -459,7 +459,6 @@ public class VehiclesActivity extends AppCompatActivity {
      */
     private void showStartAppInterstitialAd(int position) {
         try{
-            final int soundPosition = position;
             StartAppAd startAppAd = new StartAppAd(this);
             startAppAd.loadAd(new AdEventListener() {
                 @Override
@@ -476,7 +475,7 @@ public class VehiclesActivity extends AppCompatActivity {
                 @Override
                 public void adHidden(Ad ad) {
                     Log.d("StartAppAd", "showAd -> adHidden");
-                    playSound(soundPosition);
+                    playSound(position);
                 }
                 @Override
                 public void adDisplayed(Ad ad) {
@@ -489,7 +488,7 @@ public class VehiclesActivity extends AppCompatActivity {
                 @Override
                 public void adNotDisplayed(Ad ad) {
                     Log.d("StartAppAd", "showAd -> adNotDisplayed");
-                    playSound(soundPosition);
+                    playSound(position);
                 }
             });
         } catch (Exception e){
